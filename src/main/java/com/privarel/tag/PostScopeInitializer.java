@@ -78,6 +78,8 @@ public class PostScopeInitializer implements Serializable {
 		// Failures are printed and not rethrown, so one failing bean does not stop the others
 		// being destroyed.
 		try {
+			// a PreDestroy method may be private
+			preDestroy.setAccessible(true);
 			preDestroy.invoke(target);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
