@@ -21,7 +21,7 @@ abstract class Example {
 	}
 
 	protected HtmlPage open(String page) throws IOException {
-		return client.getPage(System.getProperty("example.url", "http://localhost:8080/") + page);
+		return client.getPage("http://localhost:8080/" + page);
 	}
 
 	protected static HtmlPage click(HtmlPage page, String id) throws IOException {
