@@ -121,7 +121,7 @@ public class ConversationScopeManager implements Serializable {
 	 * The counter is shared by all sessions; for example, the fourth call with a random part of
 	 * 123456 returns 4123456.
 	 */
-	private Long generateId(FacesContext ctx) {
+	private synchronized Long generateId(FacesContext ctx) {
 		// sequence number in the upper digits, random part in the lower six digits
 		return ++id * 1000000 + (long) (Math.random() * 1000000);
 	}

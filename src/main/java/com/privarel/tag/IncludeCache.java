@@ -79,8 +79,8 @@ public class IncludeCache extends UIComponentBase {
 			}
 			CacheElement cacheElement;
 			// refreshInterval is in seconds; for example, 60 reuses an entry until 60000 ms after
-			// it was created.
-			if ((cacheElement = cache.get(name)) == null || System.currentTimeMillis() - cacheElement.getCreationTime() > refreshInterval * 1000) {
+			// it was created. Without one, an entry is kept as long as its scope.
+			if ((cacheElement = cache.get(name)) == null || refreshInterval != null && System.currentTimeMillis() - cacheElement.getCreationTime() > refreshInterval * 1000) {
 				// A failed fetch returns an empty string, which is cached like real content until
 				// the next refresh.
 				cache.put(name, cacheElement = new CacheElement(getContent(ctx)));
@@ -118,9 +118,11 @@ public class IncludeCache extends UIComponentBase {
 			URLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Accept-Charset", "UTF-8");
 
-			// pass the current session cookie on to the included resource
-			String cookie = request.getServletContext().getSessionCookieConfig().getName() + "=" + request.getSession().getId() + ";";
-			connection.setRequestProperty("cookie", cookie);
+			// pass the current session cookie on to the included resource, only on this server's host
+			if (url.getHost().equalsIgnoreCase(request.getServerName())) {
+				String cookie = request.getServletContext().getSessionCookieConfig().getName() + "=" + request.getSession().getId() + ";";
+				connection.setRequestProperty("cookie", cookie);
+			}
 
 			in = connection.getInputStream();
 			reader = new InputStreamReader(in, "UTF-8");
@@ -156,7 +158,7 @@ public class IncludeCache extends UIComponentBase {
 	
 	private String url;
 	
-	private CacheScope scope;
+	private CacheScope scope = CacheScope.APPLICATION;
 	
 	private String name;
 

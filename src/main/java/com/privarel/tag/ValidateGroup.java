@@ -115,6 +115,8 @@ public class ValidateGroup extends UIComponentBase {
             for (EditableValueHolder evh : list) {
                 evh.setValid(false);
             }
+            ctx.validationFailed();
+            ctx.renderResponse();
         } catch (ELException ex) {
             // invoke may wrap the validator's ValidatorException in an ELException; it is
             // unwrapped so both paths report the same way.
@@ -132,6 +134,8 @@ public class ValidateGroup extends UIComponentBase {
                 for (EditableValueHolder evh : list) {
                     evh.setValid(false);
                 }
+                ctx.validationFailed();
+                ctx.renderResponse();
             } else {
                 // Other EL failures propagate unchanged.
                 throw ex;

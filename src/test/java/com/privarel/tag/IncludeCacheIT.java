@@ -17,6 +17,10 @@ public class IncludeCacheIT extends Example {
 		assertEquals(text(first, "kept"), text(second, "kept"));
 		assertTrue(text(first, "fresh").startsWith("fetch number "));
 		assertNotEquals(text(first, "fresh"), text(second, "fresh"));
+		assertTrue(text(first, "fresh").endsWith(", session cookie passed"));
+		assertTrue(text(first, "foreign").matches("fetch number \\d+"));
+		assertTrue(text(first, "defaults").startsWith("fetch number "));
+		assertEquals(text(first, "defaults"), text(second, "defaults"));
 		assertEquals("", text(first, "failed"));
 	}
 }

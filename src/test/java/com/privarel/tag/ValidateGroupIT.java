@@ -31,6 +31,7 @@ public class ValidateGroupIT extends Example {
 		HtmlPage page = register("ann@example.com", "bob@example.com");
 		assertEquals("The e-mail addresses differ", text(page, "form:groupMessage"));
 		assertEquals("", text(page, "form:result"));
+		assertEquals("Name in the model: , validation failed: true", text(page, "form:model"));
 	}
 
 	@Test
