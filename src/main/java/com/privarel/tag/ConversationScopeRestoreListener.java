@@ -20,7 +20,7 @@ public class ConversationScopeRestoreListener implements PhaseListener {
 		FacesContext ctx = event.getFacesContext();
 		
 		// A request parameter takes precedence over the id stored in the view map.
-		String reqId = (String) ctx.getExternalContext().getRequestParameterMap().get("conversationScopeId");
+		String reqId = ctx.getExternalContext().getRequestParameterMap().get("conversationScopeId");
 		Long id;
 		if (reqId != null) {
 			try {

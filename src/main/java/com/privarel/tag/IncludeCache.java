@@ -1,7 +1,6 @@
 package com.privarel.tag;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,7 +96,6 @@ public class IncludeCache extends UIComponentBase {
 
 	private String getContent(FacesContext ctx) {
 		HttpServletRequest request = (HttpServletRequest) ctx.getExternalContext().getRequest();
-		InputStream in = null;
 		InputStreamReader reader = null;
 
 		try {
@@ -124,8 +122,7 @@ public class IncludeCache extends UIComponentBase {
 				connection.setRequestProperty("cookie", cookie);
 			}
 
-			in = connection.getInputStream();
-			reader = new InputStreamReader(in, "UTF-8");
+			reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
 			// Reads until the end of the stream, appending each chunk.
 			char[] b = new char[4048];
 			StringBuilder buf = new StringBuilder();
@@ -136,8 +133,7 @@ public class IncludeCache extends UIComponentBase {
 				}
 				buf.append(b, 0, size);
 			}
-			String content = buf.toString();
-			return content;
+			return buf.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
