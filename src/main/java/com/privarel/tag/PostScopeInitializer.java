@@ -47,27 +47,27 @@ public class PostScopeInitializer implements Serializable {
 		Method preDestroy = preDestroys.get(clazz);
 		if (!preDestroys.containsKey(clazz)) {
 			// search the class hierarchy for the PreDestroy method
-			Class<?> clazz_ = clazz;
+			Class<?> current = clazz;
 			// Walks up from the class to Object, excluding Object; the first class declaring an
 			// annotated method ends the search, so a subclass method hides superclass ones.
-			while (preDestroy == null && !clazz_.equals(Object.class)) {
-				for (Method m : clazz_.getDeclaredMethods()) {
+			while (preDestroy == null && !current.equals(Object.class)) {
+				for (Method m : current.getDeclaredMethods()) {
 					if (m.getAnnotation(PreDestroy.class) != null) {
 						if (preDestroy != null) {
 							// Two annotated methods in one class abort without invoking either.
-							LOGGER.log(Level.SEVERE, "more than one PreDestroy method was designated for class " + clazz_.getName());
+							LOGGER.log(Level.SEVERE, "more than one PreDestroy method was designated for class " + current.getName());
 							return;
 						}
 						// A PreDestroy method must take no arguments; otherwise nothing is
 						// invoked.
 						if (m.getParameterTypes() != null && m.getParameterTypes().length > 0) {
-							LOGGER.log(Level.SEVERE, "invalid PreDestroy method designated for class " + clazz_.getName());
+							LOGGER.log(Level.SEVERE, "invalid PreDestroy method designated for class " + current.getName());
 							return;
 						}
 						preDestroy = m;
 					}
 				}
-				clazz_ = clazz_.getSuperclass();
+				current = current.getSuperclass();
 			}
 		}
 

@@ -82,7 +82,7 @@ public class ValidateGroup extends UIComponentBase {
             }
         };
         this.visitTree(vctx, vcall);
-        Object[] objects = new Object[list.size()];
+        Object[] values = new Object[list.size()];
 
         // The group validator only runs when every collected input is valid on its own
         for (int i = 0; i < list.size(); i++) {
@@ -90,7 +90,7 @@ public class ValidateGroup extends UIComponentBase {
             if (!evh.isValid()) {
                 return;
             }
-            objects[i] = evh.getValue();
+            values[i] = evh.getValue();
         }
         String validatorEx = validatorValEx.getExpressionString();
         ExpressionFactory elfactory = ctx.getApplication().getExpressionFactory();
@@ -99,7 +99,7 @@ public class ValidateGroup extends UIComponentBase {
         // UIComponent, Object[]) with no result; values arrive in tree visit order.
         MethodExpression method = elfactory.createMethodExpression(elctx, validatorEx, Void.class, new Class<?>[]{FacesContext.class, UIComponent.class, Object[].class});
         try {
-            method.invoke(elctx, new Object[]{ctx, this, objects});
+            method.invoke(elctx, new Object[]{ctx, this, values});
         } catch (ValidatorException e) {
             FacesMessage fm = e.getFacesMessage();
             if (fm != null) {
