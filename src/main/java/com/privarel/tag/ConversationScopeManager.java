@@ -17,7 +17,7 @@ import javax.faces.lifecycle.Lifecycle;
 import javax.faces.lifecycle.LifecycleFactory;
 
 /**
- * <b>ConversationScopeManager</b> is a singleton implementation of <code>ConversationScope</code>
+ * <b>ConversationScopeManager</b> is the application-wide singleton that begins and finishes each <code>ConversationScope</code>
  * 
  *
  */

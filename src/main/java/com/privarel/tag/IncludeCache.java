@@ -14,7 +14,7 @@ import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * <b>IncludeCache</b> <code>ContextComponent</code> enables cached includes of web resources
+ * <b>IncludeCache</b> <code>UIComponent</code> enables cached includes of web resources
  * 
  * 
  */

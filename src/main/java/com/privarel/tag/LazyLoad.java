@@ -14,7 +14,7 @@ import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 
 /**
- * <b>LazyLoad</b> <code>ContextComponent</code> enables partial refresh after onload
+ * <b>LazyLoad</b> <code>UIComponent</code> enables partial refresh after onload
  * 
  */
 @FacesComponent("LazyLoad")
